@@ -1,0 +1,5 @@
+package kr.co.callalin.npaccount.resultset;
+
+public class NPGetLoginTypeResultSet extends NPClassInfo {
+	public int loginType;
+}
