@@ -27,7 +27,7 @@ import kr.co.callalin.util.NXLog;
 public class NPNoticeActivity extends Activity{
 	
 	private WebView wv;
-	private String url = "https://npacapi.example/view/noticeList.nx?";
+	private String url = NPAccount.server + "/view/noticeList.nx?";
 	private TextView tv;
 	private ProgressDialog progressDialog;
 	private NPAccount account;
@@ -148,10 +148,10 @@ public class NPNoticeActivity extends Activity{
 		}
 	
 		/**
-		 * Accepts only http or https hosts equal to "npacapi" or "dev-npacapi" plus the base
-		 * host's suffix from its first dot, ignoring case. For base host "npacapi.example" the
-		 * suffix is ".example", so "dev-npacapi.example" matches but "x.npacapi.example" does not.
-		 * With no dot in the base host, only the bare names match.
+		 * Accepts only http or https hosts equal to the base host, or to "npacapi" or "dev-npacapi"
+		 * plus the base host's suffix from its first dot, ignoring case. For base host
+		 * "npacapi.example" the suffix is ".example", so "dev-npacapi.example" matches but
+		 * "x.npacapi.example" does not. With no dot in the base host, only the bare names match.
 		 */
 		private boolean isNoticeUrl(String target) {
 			Uri uri = Uri.parse(target);
@@ -165,7 +165,7 @@ public class NPNoticeActivity extends Activity{
 			int dot = baseHost.indexOf('.');
 			String domain = dot >= 0 ? baseHost.substring(dot).toLowerCase(Locale.US) : "";
 			host = host.toLowerCase(Locale.US);
-			return host.equals("npacapi" + domain) || host.equals("dev-npacapi" + domain);
+			return host.equals(baseHost.toLowerCase(Locale.US)) || host.equals("npacapi" + domain) || host.equals("dev-npacapi" + domain);
 		}
 	
 	    @Override

@@ -555,7 +555,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 		try {
 			while (true) {
 				size = sbc.read(s_data_buf);
-				if (size == -1) { break; }
+				if (size <= 0) { break; }
 				read_size += size;
 				DebugLog.d("LOAD","FileLoadExternal - LOAD SIZE : " + read_size);
 			}
@@ -717,6 +717,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
         	} 
         	catch (IOException e1) {
         		DebugLog.e("LOAD","PngFileLoad - OPEN ERR!! " + file_name);
+        		return 0;
         	}
         }   
         bitmap = BitmapFactory.decodeStream(is);

@@ -190,6 +190,7 @@ class ZipDownloadUncompresser2 extends Thread{
 						throw new IOException("Invalid zip entry");
 					
 					in=zipFile.getInputStream(ze);
+					new File(entryPath).getParentFile().mkdirs();
 					fos=new FileOutputStream(entryPath);
 					// local file header size (30 bytes + name) added to the compressed size
 					int sum=ze.getName().length()+30;

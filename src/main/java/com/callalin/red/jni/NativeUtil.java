@@ -155,14 +155,13 @@ public class NativeUtil {
     }
     
     /**
-     * Shares the cached calendar with GetNowDateTime, and creates it on first use.
+     * Reads the clock afresh on each call, as GetNowDateTime does. Date.UTC takes the year less
+     * 1900 and the month counted from 0, as Calendar counts it.
      */
     public static long GetNowDateTime_UTC() {
-        if( m_kpCalendar == null ) {
-            m_kpCalendar = Calendar.getInstance();
-        }
-        long lNow = Date.UTC( m_kpCalendar.get( Calendar.YEAR ),
-                              m_kpCalendar.get( Calendar.MONTH ) + 1,
+        m_kpCalendar = Calendar.getInstance();
+        long lNow = Date.UTC( m_kpCalendar.get( Calendar.YEAR ) - 1900,
+                              m_kpCalendar.get( Calendar.MONTH ),
                               m_kpCalendar.get( Calendar.DAY_OF_MONTH ),
                               m_kpCalendar.get( Calendar.HOUR_OF_DAY ),
                               m_kpCalendar.get( Calendar.MINUTE ),
@@ -173,9 +172,7 @@ public class NativeUtil {
     }
     
     public static jSFDateTime GetNowDateTime() {
-        if( m_kpCalendar == null ) {
-            m_kpCalendar = Calendar.getInstance();
-        }
+        m_kpCalendar = Calendar.getInstance();
         // Calendar.MONTH counts from 0, so one is added. For example, March is read as 2 and
         // passed on as 3.
         jSFDateTime kNow = new jSFDateTime( m_kpCalendar.get( Calendar.YEAR ),

@@ -345,8 +345,8 @@ public class NativeUtilEditText {
 	}
 	
 	/**
-	 * Both branches act 100 ms later through the field's handler. Showing the keyboard first
-	 * requests focus on the field.
+	 * Both branches act 100 ms later; hiding posts through the window, as the slot may have no
+	 * field. Showing the keyboard first requests focus on the field.
 	 */
 	public static void setSoftInputMode(final int id, final boolean visible) {
 		if( s_MainActivity != null ) {
@@ -379,7 +379,7 @@ public class NativeUtilEditText {
 		    			},100);
 					} else {
 
-						s_arrSFEditText[finalId].postDelayed(new Runnable(){
+						s_MainActivity.getWindow().getDecorView().postDelayed(new Runnable(){
 		    				public void run(){
 		    					try
 		        				{

@@ -1,19 +1,27 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.EditText;
 
+import com.callalin.npaccount.NPBannerActivity;
 import com.callalin.npaccount.NPLoginActivity;
 import com.callalin.npaccount.NPLoginSelectActivity;
 import com.callalin.npaccount.NPNoticeActivity;
 import com.callalin.npaccount.NPShareActivity;
 import com.callalin.npaccount.NPTermsActivity;
+import com.callalin.npaccount.R;
+import com.callalin.red.WebViewActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.Gson;
 import com.nhn.android.naverlogin.OAuthLogin;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -24,8 +32,11 @@ import kr.co.callalin.npaccount.request.NPGetUserInfoRequest;
 import kr.co.callalin.npaccount.request.NPLoginRequest;
 import kr.co.callalin.npaccount.request.NPRequest;
 import kr.co.callalin.npaccount.request.NPRequestType;
+import kr.co.callalin.npaccount.resultset.NPBanner;
+import kr.co.callalin.npaccount.resultset.NPBannerResult;
 import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPLoginResultSet;
+import kr.co.callalin.npaccount.resultset.NPPutCouponResult;
 import kr.co.callalin.npaccount.resultset.NPResult;
 import kr.co.callalin.npaccount.resultset.NPTerm;
 import kr.co.callalin.npaccount.resultset.NPUserInfoResult;
@@ -485,47 +496,113 @@ public class NPAccount {
 		}
 	};
 
+	/**
+	 * The service's notice board "notice" (NPNoticeActivity, on the server's board pages).
+	 */
 	public void showNotice(Activity act) {
 		act.startActivity(new Intent(act, NPNoticeActivity.class).putExtra("boardID", "notice"));
 	}
 
-	private void openPage(Activity act, String url) {
-		act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	/**
+	 * Pages are shown in the game's WebViewActivity, under the title.
+	 */
+	private void openPage(Activity act, String title, String url) {
+		act.startActivity(new Intent(act, WebViewActivity.class).putExtra("title", title).putExtra("url", url));
 	}
 
 	public void showFAQ(Activity act) {
-		openPage(act, server + "/view/faq.nx?svcID=" + Uri.encode(serviceID));
+		openPage(act, context.getString(R.string.npfaq_title), server + "/view/faq.nx?svcID=" + Uri.encode(serviceID));
 	}
 
 	public void showWeb(Activity act, String title, String url) {
-		openPage(act, url);
+		openPage(act, title, url);
 	}
 
 	public void showCustomerService(Activity act) {
 		showCustomerService(act, null);
 	}
 
+	/**
+	 * The customer service page; params (such as "questionInfos", a list of the device, player
+	 * and version) go with it as JSON, for the page to send with the question.
+	 */
 	public void showCustomerService(Activity act, Map params) {
-		openPage(act, server + "/view/cs.nx?svcID=" + Uri.encode(serviceID)
-				+ (params == null ? "" : "&info=" + Uri.encode(String.valueOf(params))));
+		openPage(act, context.getString(R.string.npcs_title), server + "/view/cs.nx?svcID=" + Uri.encode(serviceID)
+				+ (params == null ? "" : "&info=" + Uri.encode(new Gson().toJson(params))));
 	}
 
 	/**
-	 * No banner is registered for this client yet: reported as a failure.
+	 * The group's banners from the server, less those put off for today (NPPrefCtl's banner
+	 * dates), shown one after another in NPBannerActivity, which reports clicks and the dismissal;
+	 * none left is onFailed with CODE_NOT_REGISTERED_BANNER, a failed request onFailed with its
+	 * result.
 	 */
 	public void showBanner(Activity act, int groupCode, NPBannerListener listener) {
-		listener.onFailed(new NPResult(NPResult.CODE_NOT_REGISTERED_BANNER, NPResource.NPRES.npres_banner_not_registered.getText()));
-	}
-
-	public void showEndingBanner(Activity act, NPEndingBannerListener listener) {
-		listener.onFailed(new NPResult(NPResult.CODE_NOT_REGISTERED_BANNER, NPResource.NPRES.npres_banner_not_registered.getText()));
+		showBanners(act, String.valueOf(groupCode), false, listener);
 	}
 
 	/**
-	 * Coupons are not taken yet: reported as a failed request.
+	 * The "ending" group's banners, for a game about to close: the screen also offers Exit.
 	 */
-	public void showInputCoupon(Activity act, NPListener listener) {
-		listener.onResult(new NPResult(NPResult.CODE_INVALID_ARGS, NPResource.NPRES.npres_request_failed.getText()));
+	public void showEndingBanner(Activity act, NPEndingBannerListener listener) {
+		showBanners(act, "ending", true, listener);
+	}
+
+	private void showBanners(final Activity act, String group, final boolean ending, final NPBannerListener listener) {
+		sendRequest(new NPRequest(NPRequestType.GetBanners, NPBannerResult.class, new NPListener() {
+			public void onResult(NPResult r) {
+				final ArrayList<NPBanner> shown = new ArrayList<NPBanner>();
+				if (r.errorCode == 0)
+					for (NPBanner b : ((NPBannerResult) r).result.banners)
+						if (!NPBannerActivity.today().equals(pref.getNotShowDateForBanner(b.serial)))
+							shown.add(b);
+				if (r.errorCode == 0 && shown.isEmpty()) {
+					r = new NPResult(NPResult.CODE_NOT_REGISTERED_BANNER, NPResource.NPRES.npres_banner_not_registered.getText());
+					r.requestTag = NPRequestType.GetBanners.getCode();
+				}
+				if (r.errorCode != 0) {
+					listener.onFailed(r);
+					return;
+				}
+				act.runOnUiThread(new Runnable() {
+					public void run() {
+						NPBannerActivity.listener = listener;
+						act.startActivity(new Intent(act, NPBannerActivity.class).putExtra("banners", new Gson().toJson(shown))
+								.putExtra("ending", ending));
+					}
+				});
+			}
+		}).put("group", group));
+	}
+
+	/**
+	 * Asks the user for a coupon in a dialog on act, then the server what it gives: an
+	 * NPPutCouponResult, or CODE_PUT_COUPON_USER_CANCELED when the dialog is cancelled.
+	 */
+	public void showInputCoupon(final Activity act, final NPListener listener) {
+		act.runOnUiThread(new Runnable() {
+			public void run() {
+				final EditText code = new EditText(act);
+				code.setSingleLine();
+				new AlertDialog.Builder(act).setTitle(R.string.npcoupon_title).setView(code)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								sendRequest(new NPRequest(NPRequestType.PutCoupon, NPPutCouponResult.class, listener)
+										.put("couponCode", code.getText().toString().trim()));
+							}
+						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								NPResult r = new NPResult(NPResult.CODE_PUT_COUPON_USER_CANCELED, NPResource.NPRES.npres_put_coupon_user_canceled.getText());
+								r.requestTag = NPRequestType.PutCoupon.getCode();
+								listener.onResult(r);
+							}
+						}).show();
+			}
+		});
 	}
 
 	private Intent shareIntent(Activity act, String title, String text, String url) {

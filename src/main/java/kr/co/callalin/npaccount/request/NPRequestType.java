@@ -22,7 +22,9 @@ public enum NPRequestType {
 	// Facebook's own Graph requests; they never reach the account server.
 	PostFacebook(30, null),
 	PostImageFacebook(31, null),
-	SendAnalytics(40, "/analytics");
+	SendAnalytics(40, "/analytics"),
+	GetBanners(41, "/banner"),
+	PutCoupon(42, "/coupon");
 
 	private final int code;
 	public final String path;

@@ -1,0 +1,6 @@
+package kr.co.callalin.npaccount.resultset;
+
+public class NPPutCouponResultSet extends NPClassInfo {
+	public String couponCode;
+	public String reward;
+}
