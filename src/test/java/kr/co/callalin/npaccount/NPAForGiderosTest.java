@@ -43,6 +43,7 @@ public class NPAForGiderosTest {
 		@Implementation public void onNPALogout(String json) { calls.add("Logout " + json); }
 		@Implementation public void onNPAUnregisterService(String json) { calls.add("Unregister " + json); }
 		@Implementation public void onNPAGetLoginType(String json) { calls.add("LoginType " + json); }
+		@Implementation public void onNPARecvPush(String msg) { calls.add("Push " + msg); }
 	}
 
 	AccountServerStandIn server;
@@ -113,5 +114,14 @@ public class NPAForGiderosTest {
 		assertHas(next(), "\"errorCode\":0");
 		assertEquals(1, NPAccount.getInstance().getLoginType());
 		assertEquals("hong", NPPrefCtl.getInstance().getLastNexonComID());
+	}
+
+	@Test
+	public void pushReachesGiderosBeforeAndAfterGetInstance() {
+		NPAForGideros.instance = null;
+		NPAForGideros.sendMessageToGideros("early");
+		NPAForGideros.getInstance(game);
+		NPAForGideros.sendMessageToGideros("late");
+		assertEquals(List.of("Push early", "Push late"), calls);
 	}
 }
