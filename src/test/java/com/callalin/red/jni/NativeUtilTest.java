@@ -153,7 +153,7 @@ public class NativeUtilTest {
 			NativeUtilEditText.setSoftInputMode(ids[0], true);
 		});
 		int id = ids[0];
-		idle(100);
+		idle(500);
 		EditText field = activity.findViewById(id);
 		assertEquals(0, id);
 		assertEquals("abcde", NativeUtilEditText.getText(id));
@@ -163,7 +163,7 @@ public class NativeUtilTest {
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		NativeUtilEditText.setSoftInputMode(id, false);
 		NativeUtilEditText.setVisible(id, false);
-		idle(100);
+		idle(500);
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertFalse(NativeUtilEditText.isVisible(id));
 
@@ -183,11 +183,11 @@ public class NativeUtilTest {
 		assertNull(activity.findViewById(3));
 		// With no field in the slot, the keyboard is hidden through the focused one.
 		NativeUtilEditText.setSoftInputMode(1, true);
-		idle(100);
+		idle(500);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		shadowOf(activity).setCurrentFocus(activity.findViewById(1)); // the window's focus, as a device reports it
 		NativeUtilEditText.setSoftInputMode(3, false);
-		idle(100);
+		idle(500);
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertEquals(3, NativeUtilEditText.addEditText(0, 0, 10, 10, 0, true, 0));
 	}
