@@ -68,13 +68,14 @@ public class AppMain {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setScreenSize();
 
+		// The renderer's class loads the engine library, so the view comes before the first native call.
+		mGLSurfaceView = new TouchSurfaceView(m_Activity);
 		new NativeUtil(m_Activity, m_Activity);
 		NativeUtilEditText.onCreate(m_Activity);
 		NativeUtilNpaSdk.onCreate(m_Activity);
 		if (m_bGooglePlay)
 			NativeUtilIAP.onCreate(m_Activity);
 
-		mGLSurfaceView = new TouchSurfaceView(m_Activity);
 		m_Activity.setContentView(mGLSurfaceView);
 	}
 

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -67,7 +68,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The engine's calls into GlTest2Renderer and the screens they open, made as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowEngine.class, PlatformServicesTest.ShadowGLUtils.class, PlatformServicesTest.ShadowFont.class })
+@Config(shadows = { ShadowEngine.class, PlatformServicesTest.ShadowGLUtils.class })
 public class PlatformServicesTest {
 	/** The GPU's part: the size of each bitmap uploaded as a texture. */
 	@Implements(GLUtils.class)
@@ -226,6 +227,7 @@ public class PlatformServicesTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowFont.class)
 	public void textIsDrawnIntoTheTextTextures() throws Exception {
 		assertTrue(TextSizeGet("abcd", 20) >> 16 > TextSizeGet("ab", 20) >> 16);
 		assertEquals(250, TextSizeGet("ab", 20) & 0xFFFF);
@@ -267,6 +269,33 @@ public class PlatformServicesTest {
 		SetTextFontSize(40);
 		assertEquals(40, GetTextTextureHeight());
 		assertEquals(2, GetTextTextureWidth("Hi"));
+	}
+
+	/** Ink pixels of a texture, those with any alpha. */
+	private static int ink(jSFTextTexture t) {
+		int n = 0;
+		for (int i = 3; i < t.m_byarrRGB.length; i += 4)
+			n += t.m_byarrRGB[i] != 0 ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void centredAndRightAlignedTextTexturesHoldTheWholeText() throws Exception {
+		String text = "Centred and right-aligned";
+		int[] ink = new int[6];
+		GameHost.onGlThread(() -> {
+			CreatejSFTextRender("sans-serif", 20);
+			for (int align = 0; align < 3; align++) {
+				ink[align] = ink(GetTextTexture(text, 0, align, 0xFFFFFFFF, 0));
+				BeginCreateTextTexture(GetTextTextureWidth(text), 30);
+				CreateTextTexture(text, 0, 0, 0, align, 0xFFFFFFFF, 0);
+				ink[3 + align] = ink(EndCreateTextTexture());
+			}
+		});
+		assertTrue(Arrays.toString(ink), ink[0] > 500);
+		for (int i = 1; i < 6; i++)
+			assertEquals(Arrays.toString(ink), ink[0], ink[i], ink[0] / 20);
 	}
 
 	@Test

@@ -33,14 +33,12 @@ public class GameHost {
 	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
 
-	/** The activity of the store build that this build's package names. */
-	public static Class<? extends Activity> storeActivity() {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		if (pkg.endsWith(".naver"))
-			return com.callalin.sf.naver.StreetfighterNaverActivity.class;
-		if (pkg.endsWith(".tstore"))
-			return com.callalin.sf.tstore.StreetfighterTStoreActivity.class;
-		return StreetfighterActivity.class;
+	/** The activity that this build's manifest launches (MAIN/LAUNCHER in its package). */
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> storeActivity() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return (Class<? extends Activity>) Class.forName(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name);
 	}
 
 	/** Gives the device an ANDROID_ID and mounted storage, then builds and resumes the activity. */

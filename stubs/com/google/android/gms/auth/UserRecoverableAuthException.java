@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' auth.UserRecoverableAuthException: a refused token request the
- * user can fix through the intent it carries.
+ * user can fix.
  */
 package com.google.android.gms.auth;
 
@@ -8,14 +8,8 @@ import android.content.Intent;
 
 public class UserRecoverableAuthException extends GoogleAuthException {
 	private static final long serialVersionUID = 1L;
-	private final Intent intent;
 
 	public UserRecoverableAuthException(String message, Intent intent) {
 		super(message);
-		this.intent = intent;
-	}
-
-	public Intent getIntent() {
-		return intent == null ? null : new Intent(intent);
 	}
 }

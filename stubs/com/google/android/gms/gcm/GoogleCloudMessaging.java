@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' gcm.GoogleCloudMessaging. register gives the app a registration id
- * for its sender ids, the same one until unregister (kept in the app's preferences); both fail
+ * for its sender ids, the same one while they stay the same (kept in the app's preferences); it fails
  * with IOException as GCM does: "MAIN_THREAD" on the main thread, "SERVICE_NOT_AVAILABLE"
  * without Play services, "INVALID_SENDER" without a sender id. getMessageType reads a received
  * message intent (com.google.android.c2dm.intent.RECEIVE) as GCM does: its "message_type" extra,
@@ -22,8 +22,6 @@ import java.util.UUID;
 
 public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
 	private final Context context;
 
@@ -47,10 +45,6 @@ public class GoogleCloudMessaging {
 			prefs.edit().putString("senders", senders).putString("registrationId", registrationId).commit();
 		}
 		return registrationId;
-	}
-
-	public void unregister() throws IOException {
-		checkService().edit().clear().commit();
 	}
 
 	public String getMessageType(Intent intent) {

@@ -214,9 +214,11 @@ public class jSFTextRender
 			 m_kCanvas = new Canvas( m_kBitmap );
 				
 			 m_kCanvas.drawColor( 0x00000000 );
-			 // Shifting by -left puts the first ink column at x 0, and -ascent places the baseline
-			 // so the ascent line touches the top row.
-			 m_kCanvas.drawText( string, 0 - TextRect.left , 0 - fontMetrics.ascent,  m_kLabelPaint);
+			 // Shifting by -left, and on by the aligned part of the advance, puts the first ink
+			 // column at x 0 whatever the alignment; -ascent places the baseline so the ascent line
+			 // touches the top row.
+			 float fPosX = AlignOffset( string, nAlign ) - TextRect.left;
+			 m_kCanvas.drawText( string, fPosX , 0 - fontMetrics.ascent,  m_kLabelPaint);
 			 
 			 // Stroke style fills first, then draws a 1-pixel outline in nStrokeColor over the
 			 // fill.
@@ -226,7 +228,7 @@ public class jSFTextRender
 				m_kLabelPaint.setColor( nStrokeColor );
 				m_kLabelPaint.setStyle( Paint.Style.STROKE );
 				m_kLabelPaint.setStrokeWidth( 1 );
-				m_kCanvas.drawText( string, 0 - TextRect.left , 0 - fontMetrics.ascent,  m_kLabelPaint);
+				m_kCanvas.drawText( string, fPosX , 0 - fontMetrics.ascent,  m_kLabelPaint);
 			 }
 			 
 			 // The texture copies the pixels in its constructor, so the bitmap can be recycled
@@ -240,6 +242,13 @@ public class jSFTextRender
 		return	kNewTextTexture;
 	}
 	
+	/** How far right of the text's left edge the aligned paint draws: half the advance centred, all of it right-aligned. */
+	private float AlignOffset( String string, int nAlign )
+	{
+		float fAdvance = m_kLabelPaint.measureText( string );
+		return nAlign == ALIGN_CENTER ? fAdvance / 2 : nAlign == ALIGN_RIGHT ? fAdvance : 0;
+	}
+
 	/**
 	 * Starts a batch by allocating one padded bitmap for several CreateTextTexture calls. Returns
 	 * false and allocates nothing if either size is 0.
@@ -334,14 +343,16 @@ public class jSFTextRender
 			
 			//	Text color
 			m_kLabelPaint.setColor( nTextColor );
-			m_kCanvas.drawText( string, nPosX, nPosY - m_kFontMetrics.ascent,  m_kLabelPaint );
+			// nPosX is the text's left edge; the aligned paint draws around or before its x.
+			float fPosX = nPosX + AlignOffset( string, nAlign );
+			m_kCanvas.drawText( string, fPosX, nPosY - m_kFontMetrics.ascent,  m_kLabelPaint );
 			
 			if( nStyle == STYLE_STROKE )
 			{
 				m_kLabelPaint.setColor( nStrokeColor );
 				m_kLabelPaint.setStyle( Paint.Style.STROKE );
 				m_kLabelPaint.setStrokeWidth( 1 );
-				m_kCanvas.drawText( string, nPosX, nPosY - m_kFontMetrics.ascent,  m_kLabelPaint);
+				m_kCanvas.drawText( string, fPosX, nPosY - m_kFontMetrics.ascent,  m_kLabelPaint);
 				
 			}
 			

@@ -379,6 +379,9 @@ public class NPAccount {
 			}));
 			return;
 		case LOGIN_NAVER:
+			// After a restart the channel has no context until init, as at withdrawal.
+			if (activity != null)
+				NPNaverChannel.getInstance().init(activity);
 			new Thread(new Runnable() {
 				public void run() {
 					NPNaverChannel.getInstance().naverChannelRefreshToken(context, new NPListener() {

@@ -19,8 +19,11 @@ import com.callalin.npaccount.R;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
+import java.lang.reflect.Field;
+
 import kr.co.callalin.npaccount.server.AccountServerStandIn;
 import kr.co.callalin.npaccount.sns.NPGooglePlus;
+import kr.co.callalin.npaccount.sns.NPNaverChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +109,17 @@ public class SocialSignInTest {
 		assertTrue(url, url.startsWith(server.url() + "/join?email=kim%40gmail.com&nickname=Kim"));
 	}
 
-	@Test
-	public void naverSignInRefreshAndWithdrawal() throws Exception {
+	void signInWithNaver() throws Exception {
 		addAccount("kim@naver.com", OAuthLogin.ACCOUNT_TYPE);
 		NPAForGideros.login(104);
 		OAuthLoginActivity screen = Robolectric.buildActivity(OAuthLoginActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		agreeTerms();
+	}
+
+	@Test
+	public void naverSignInRefreshAndWithdrawal() throws Exception {
+		signInWithNaver();
 		NPAForGideros.userinfo();
 		assertHas(next(), "\"memType\":104");
 		// Withdrawal revokes the app's Naver token.
@@ -121,5 +128,16 @@ public class SocialSignInTest {
 		assertHas(next(), "Unregister {", "\"errorCode\":0");
 		AccountKit.until(() -> OAuthLogin.getInstance().getAccessToken(game) == null
 				&& OAuthLogin.getInstance().requestApi(game, token, "").contains("024"));
+	}
+
+	@Test
+	public void naverMemberGetsUserInfoAfterARestart() throws Exception {
+		signInWithNaver();
+		// A restart: a new process has a new Naver channel, which nothing has set up yet.
+		Field channel = NPNaverChannel.class.getDeclaredField("instance");
+		channel.setAccessible(true);
+		channel.set(null, null);
+		NPAForGideros.userinfo();
+		assertHas(next(), "\"memType\":104", "\"npsn\":" + server.members.get(0).npsn);
 	}
 }

@@ -1,16 +1,9 @@
 /*
- * Stand-in for Play services' common.api.Status: the outcome of a stand-in call (0 is success).
+ * Stand-in for Play services' common.api.Status: the outcome of a stand-in call.
  */
 package com.google.android.gms.common.api;
 
 public class Status {
-	private final int statusCode;
-
 	public Status(int statusCode) {
-		this.statusCode = statusCode;
-	}
-
-	public boolean isSuccess() {
-		return statusCode == 0;
 	}
 }

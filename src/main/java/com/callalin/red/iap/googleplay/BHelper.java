@@ -20,7 +20,6 @@ import com.callalin.red.DebugLog;
 
 import org.json.JSONException;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -320,7 +319,7 @@ public class BHelper {
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(key);
-			sig.update(signedData.getBytes(StandardCharsets.UTF_8));
+			sig.update(signedData.getBytes());
 			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
 		} catch (Exception e) {
 			logError("Signature verification failed: " + e);
