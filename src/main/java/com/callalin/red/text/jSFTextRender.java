@@ -245,8 +245,10 @@ public class jSFTextRender
 	/** How far right of the text's left edge the aligned paint draws: half the advance centred, all of it right-aligned. */
 	private float AlignOffset( String string, int nAlign )
 	{
+		if( nAlign != ALIGN_CENTER && nAlign != ALIGN_RIGHT )
+			return 0;
 		float fAdvance = m_kLabelPaint.measureText( string );
-		return nAlign == ALIGN_CENTER ? fAdvance / 2 : nAlign == ALIGN_RIGHT ? fAdvance : 0;
+		return nAlign == ALIGN_CENTER ? fAdvance / 2 : fAdvance;
 	}
 
 	/**
