@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ScatteringByteChannel;
@@ -450,7 +451,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 		InputStream is;
 
 		// The buffer position is left after the data and not flipped. The returned byte count is
-		// the only length. A file over 3 MB makes put throw, and that exception is not caught.
+		// the only length. A file over 3 MB fails as a read error does.
 		s_data_buf.clear();
 
 		try {
@@ -470,7 +471,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 				sum_size += size;
 			}
 		}
-		catch (IOException e) {
+		catch (IOException | BufferOverflowException e) {
 			DebugLog.d("LOAD","FileLoad - LOAD ERR!! " + file_name);
 			try {
 				is.close();
@@ -513,7 +514,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 				sum_size += size;
 			}
 		}
-		catch (IOException e) {
+		catch (IOException | BufferOverflowException e) {
 			DebugLog.d("LOAD","FileLoadAssets - LOAD ERR!! " + file_name);
 			try {
 				is.close();
@@ -1072,8 +1073,8 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 		
 		kLocale.getDisplayLanguage();
 		
-		// Locale equality also compares country. Locale.FRENCH has no country, so fr_FR does not
-		// match it, and any unmatched locale returns 1.
+		// Locale equality also compares country, so French is matched by its language alone, as
+		// Locale.FRENCH has no country. Any unmatched locale returns 1.
 		if(kLocale.equals(Locale.KOREA)){
 			
 			Language = 3; // Korean
@@ -1086,7 +1087,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 			
 			Language = 0; // Japanese
 		}
-		else if(kLocale.equals(Locale.FRENCH)){
+		else if(kLocale.getLanguage().equals(Locale.FRENCH.getLanguage())){
 			
 			Language = 2; // French
 		}
@@ -1326,7 +1327,7 @@ public class GlTest2Renderer implements GLSurfaceView2.Renderer {
 	    try {
 	        reader = new RandomAccessFile("/proc/meminfo", "r");
 	        load = reader.readLine();
-	        
+	        reader.close();
 	    } catch (IOException ex) {
 	        ex.printStackTrace();
 	    }

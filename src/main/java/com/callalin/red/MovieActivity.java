@@ -75,8 +75,9 @@ public class MovieActivity extends Activity {
 	    // if asset folder
 	    if(m_nType == 0) {
 	    	// Raw resources are named without an extension, so text from the last dot on is
-	    	// dropped, e.g. "intro.mp4" becomes "intro".
-	    	m_strPath = m_strPath.substring(0, m_strPath.lastIndexOf("."));
+	    	// dropped, e.g. "intro.mp4" becomes "intro"; a name with no dot stays as it is.
+	    	if (m_strPath.lastIndexOf(".") >= 0)
+	    		m_strPath = m_strPath.substring(0, m_strPath.lastIndexOf("."));
 	    }
 	    
 		m_nCurrentTime = 0;

@@ -108,6 +108,8 @@ public class WebViewActivity extends Activity {
 			wv.destroy();
 			wv = null;
 		}
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 	

@@ -37,7 +37,7 @@ class ZipDownloadUncompresser2 extends Thread{
 	final static int STATE_END		= 3;
 	
 	int iNo=0;
-	int state=STATE_NONE;
+	volatile int state=STATE_NONE;
 	
 	public ZipDownloadUncompresser2(int no, String downloadURL, String baseDir)
 	{
@@ -246,7 +246,7 @@ class ZipDownloadUncompresser2 extends Thread{
 	public void CloseHttpData_intoSD()
 	{
 		try {
-			zipFile.close();
+			if (zipFile!=null) {zipFile.close();}
 			zipFile=null;
 			entries=null;
 

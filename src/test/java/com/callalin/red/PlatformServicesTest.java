@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -199,14 +198,8 @@ public class PlatformServicesTest {
 		assertEquals(MB3, gl(() -> FileLoadExternal("big.bmv")));
 		assertEquals(MB3, gl(() -> FileLoadBmv("big.bmv", 0)));
 		assertEquals(10, gl(() -> FileLoadBmv("big.bmv", MB3)));
-		// FileLoad overflows the buffer, as its comment says.
-		assertEquals(-1, gl(() -> {
-			try {
-				return FileLoad("big.bmv");
-			} catch (BufferOverflowException e) {
-				return -1;
-			}
-		}));
+		// FileLoad fails on what does not fit, as on a read error.
+		assertEquals(0, gl(() -> FileLoad("big.bmv")));
 	}
 
 	@Test
@@ -405,6 +398,10 @@ public class PlatformServicesTest {
 		assertFalse(movie.get().isFinishing());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertTrue(movie.get().isFinishing());
+		// A raw name with no extension is looked up as it is.
+		MoviePlay("intro", 0, 0);
+		video = Robolectric.buildActivity(MovieActivity.class, nextStarted()).setup().get().findViewById(R.id.video);
+		assertEquals("android.resource://" + activity.getPackageName() + "/0", shadowOf(video).getVideoURIString());
 	}
 
 	@Test

@@ -346,7 +346,8 @@ public class NativeUtilEditText {
 	
 	/**
 	 * Both branches act 100 ms later; hiding posts through the window, as the slot may have no
-	 * field. Showing the keyboard first requests focus on the field.
+	 * field. Showing the keyboard first requests focus on the field, and a slot with no field
+	 * shows none.
 	 */
 	public static void setSoftInputMode(final int id, final boolean visible) {
 		if( s_MainActivity != null ) {
@@ -359,7 +360,7 @@ public class NativeUtilEditText {
 				public void run() {
 					DebugLog.d("EDITTEXT", "setSoftInputMode runOnUiThread 진입 ");
 					if (finalVisible) {
-
+						if (s_arrSFEditText[finalId] == null) return;
 						s_arrSFEditText[finalId].requestFocus();
 						s_arrSFEditText[finalId].postDelayed(new Runnable(){
 		    				public void run(){

@@ -262,16 +262,20 @@ public class NativeUtilIAP
     public static boolean consume(String billingCode, int type) 
 	{
   	  DebugLog.d(TAG, "[NativeUtilIAP::consume] billingCode["+billingCode+"], type["+type+"]");
-	  // Removed before consuming, so a repeated consume for the same code returns false.
+	  // Removed as the consume starts, so a repeated consume for the same code returns false.
+	  // Without a helper the purchase stays for a later consume.
 	  Purchase purchase = mList.get(billingCode);
-	  mList.remove(billingCode);
 	  boolean ret = false;
 	  
 	  if(purchase == null)
 	  {
 		  DebugLog.d(TAG, "[NativeUtilIAP::consume] purchase is null");
+	  }else if(mHelper == null)
+	  {
+		  DebugLog.e(TAG, "[NativeUtilIAP::consume] mHelper is null");
 	  }else
 	  {
+		  mList.remove(billingCode);
 		  // The result arrives in mConsumeFinishedListener as NativeConsumed.
 		  mHelper.consumeAsync(type, purchase, mConsumeFinishedListener); 
 		  ret = true;

@@ -73,7 +73,9 @@ public class NativeUtilNpaSdk
         s_senderId = NativeGetGCMID();
 
         // Needs the account instance from setAccount() and the sender ID from the line above.
-        s_Account.gcmInit(s_MainActivity, s_senderId);
+        if (s_Account != null) {
+            s_Account.gcmInit(s_MainActivity, s_senderId);
+        }
 
     }
 
@@ -393,13 +395,12 @@ public class NativeUtilNpaSdk
         }
 
         // Failure and dismissal both lead to NativeShowNotice, so the notice follows the banner
-        // either way. onFailed posts to the UI thread. onDismissBanner calls it on the SDK's
-        // calling thread.
+        // either way, on the GL thread as the other results.
         s_Account.showBanner(s_MainActivity , 1 , new NPAccount.NPBannerListener() {
 
             @Override
             public void onFailed(NPResult result) {
-                s_MainActivity.runOnUiThread(new Runnable() {
+                AppMain.s_gltest2.mGLSurfaceView.queueEvent(new Runnable() {
                     public void run() {
                         logResult("배너 호출 실패 - 공지를 보여준다.", result);
                         // 배너 호출 실패 시 공지로 연결한다.
@@ -422,7 +423,9 @@ public class NativeUtilNpaSdk
             public void onDismissBanner() {
                 logResult("배너 종료 - 공지를 보여준다.", null);
                 // 배너가 닫히면 공지사항을 보여준다.
-                NativeShowNotice();
+                AppMain.s_gltest2.mGLSurfaceView.queueEvent(new Runnable() { public void run() {
+                    NativeShowNotice();
+                }});
             }
 
         });

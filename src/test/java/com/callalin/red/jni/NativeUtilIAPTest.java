@@ -11,10 +11,14 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.callalin.red.iap.googleplay.BHelperTest;
+import com.callalin.red.iap.googleplay.Purchase;
+
+import java.lang.reflect.Field;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.callalin.sf.GameHost;
@@ -74,6 +78,7 @@ public class NativeUtilIAPTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void buyConsumeRestoreAndDestroy() throws Exception {
 		// Unpaid: the store's payment screen ends without a payment, and its result comes back.
 		assertTrue(NativeUtilIAP.buyItem("gem100", "payload", 1200));
@@ -92,6 +97,13 @@ public class NativeUtilIAPTest {
 		assertTrue(NativeUtilIAP.restoreProcess());
 
 		NativeUtilIAP.onDestroy();
+		// A purchase cached before the destroy stays, unconsumed, without a helper.
+		Field list = NativeUtilIAP.class.getDeclaredField("mList");
+		list.setAccessible(true);
+		Map<String, Purchase> cached = (Map<String, Purchase>) list.get(null);
+		cached.put("gem100", new Purchase("{\"productId\":\"gem100\"}", ""));
+		assertFalse(NativeUtilIAP.consume("gem100", 1));
+		assertTrue(cached.containsKey("gem100"));
 		NativeUtilIAP.onActivityResult(NativeUtilIAP.REQ_IAP, Activity.RESULT_OK, new Intent());
 		assertEquals("Verified 1 [] [] -10000", next());
 		assertEquals("nothing", next());

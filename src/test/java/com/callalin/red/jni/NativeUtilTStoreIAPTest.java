@@ -44,12 +44,12 @@ public class NativeUtilTStoreIAPTest {
 	/** A T store that was paid: the test's own, in place of the stand-in's answer. */
 	@Implements(IapPlugin.class)
 	public static class PaidStore {
-		static String request;
+		static String request, answer = PAID;
 
 		@Implementation
 		protected Bundle sendPaymentRequest(String param, IapPlugin.RequestCallback callback) {
 			request = param;
-			callback.onResponse(new IapResponse(PAID));
+			callback.onResponse(new IapResponse(answer));
 			Bundle req = new Bundle();
 			req.putString("req.id", "paid1");
 			return req;
@@ -89,5 +89,10 @@ public class NativeUtilTStoreIAPTest {
 		engine(() -> NativeUtilTStoreIAP.buyItem("gem100", "pay&load=1", 1100));
 		assertEquals("appid=YOUR_APP_ID&product_id=gem100&product_name=&tid=pay%26load%3D1&bpinfo=", PaidStore.request);
 		assertEquals(Arrays.asList("Verified 1 [" + PAID + "] [pay&load=1] 0"), calls);
+		// An answer the game cannot read is a failure for the engine too.
+		PaidStore.answer = "{\"result\":{}}";
+		engine(() -> NativeUtilTStoreIAP.buyItem("gem100", "payload", 1100));
+		PaidStore.answer = PAID;
+		assertEquals("Verified 1 [] [No value for code] 6", calls.get(1));
 	}
 }

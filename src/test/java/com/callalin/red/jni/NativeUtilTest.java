@@ -101,8 +101,8 @@ public class NativeUtilTest {
 				Locale.setDefault(locales[i]);
 				languages[i] = GlTest2Renderer.LanguageGet(0);
 			}
-			// fr_FR is not Locale.FRENCH, and falls to English.
-			assertEquals("[3, 1, 0, 2, 1]", Arrays.toString(languages));
+			// French with a country is French too.
+			assertEquals("[3, 1, 0, 2, 2]", Arrays.toString(languages));
 		} finally {
 			Locale.setDefault(locale);
 		}
@@ -181,6 +181,9 @@ public class NativeUtilTest {
 		NativeUtilEditText.removeEditText(3);
 		idle(0);
 		assertNull(activity.findViewById(3));
+		NativeUtilEditText.setSoftInputMode(3, true); // nothing to show the keyboard for
+		idle(500);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		// With no field in the slot, the keyboard is hidden through the focused one.
 		NativeUtilEditText.setSoftInputMode(1, true);
 		idle(500);

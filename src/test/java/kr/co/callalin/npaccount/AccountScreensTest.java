@@ -61,7 +61,9 @@ public class AccountScreensTest {
 
 	@Implements(NativeUtilNpaSdk.class)
 	public static class Engine {
-		@Implementation protected static void NativeShowNotice() { calls.add("ShowNotice"); }
+		@Implementation protected static void NativeShowNotice() {
+			calls.add("ShowNotice" + (Thread.currentThread().getName().startsWith("GLThread") ? "@gl" : ""));
+		}
 		@Implementation protected static void NativeCommonShare(int app) { calls.add("Share " + app); }
 		@Implementation protected static String NativeGetFighterTag() { return "RYU#7"; }
 	}
@@ -149,17 +151,17 @@ public class AccountScreensTest {
 	@Test
 	public void engineBannerNoneNotTodayAndDismissalEachLeadToTheNotice() throws Exception {
 		NativeUtilNpaSdk.showBanner();
-		assertEquals("ShowNotice", next());
+		assertEquals("ShowNotice@gl", next());
 		server.addBanner("1", "shop:sale");
 		NativeUtilNpaSdk.showBanner();
 		NPBannerActivity banner = bannerScreen();
 		click(banner);
 		banner.findViewById(R.id.npbanner_not_today).performClick();
 		assertTrue(banner.isFinishing());
-		assertEquals("ShowNotice", next());
+		assertEquals("ShowNotice@gl", next());
 		// Put off for today: not shown again, a failure.
 		NativeUtilNpaSdk.showBanner();
-		assertEquals("ShowNotice", next());
+		assertEquals("ShowNotice@gl", next());
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 

@@ -124,6 +124,7 @@ public class Payment {
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							NativeUtilTStoreIAP.NativeVerified(1, "", e.getMessage(), 6);
 						}
 					}
 				}
