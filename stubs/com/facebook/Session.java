@@ -144,6 +144,10 @@ public class Session implements Serializable {
 		}
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	/** Granted at once while the token is still good; otherwise the session closes as a failed login. */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		if (validAccount() == null) {

@@ -199,6 +199,11 @@ public class NPShareActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", "[" + getIntent().getStringExtra(Intent.EXTRA_SUBJECT) + "]\n" + getIntent().getStringExtra(Intent.EXTRA_TEXT) + "\n" + getIntent().getStringExtra("url"));
         
+        // With no messaging app (a tablet, say) nothing is shared: the picker closes cancelled.
+        if(!NXUtil.isIntentAvailable(NPShareActivity.this, intent)) {
+        	finish();
+        	return;
+        }
         startActivity(intent);
         
         Intent retIntent = new Intent();
@@ -215,6 +220,11 @@ public class NPShareActivity extends Activity {
 
         intent.putExtra(Intent.EXTRA_TEXT, "[" + getIntent().getStringExtra(Intent.EXTRA_SUBJECT) + "]\n" + getIntent().getStringExtra(Intent.EXTRA_TEXT) + "\n" + getIntent().getStringExtra("url"));
         
+        // With no mail app nothing is shared: the picker closes cancelled.
+        if(!NXUtil.isIntentAvailable(NPShareActivity.this, intent)) {
+        	finish();
+        	return;
+        }
         startActivity(intent);
         
         Intent retIntent = new Intent();

@@ -36,7 +36,7 @@ public class NPTermsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The dialog is shown before the layout is set, and stays up until the terms arrive.
+		// The dialog is shown before the layout is set, and stays up until the server answers.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setOwnerActivity(NPTermsActivity.this);
 		progressDialog.setCancelable(false);
@@ -67,11 +67,23 @@ public class NPTermsActivity extends Activity {
 
 	private void makeGetTermsListener() {
 		getTermsListener = new NPAccount.NPListener() {
-			public void onResult(NPResult result) {
+			public void onResult(final NPResult result) {
 				// This cast assumes the result is always an NPGetTermResult.
 				NPGetTermResult getTermResult = (NPGetTermResult) result;
 
 				NXLog.debug(getTermResult.toString());
+
+				// Terms that fail to load close the screen as a cancel, showing the result text.
+				if (result.errorCode != 0) {
+					NPTermsActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(NPTermsActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+							Close(null);
+						}
+					});
+					return;
+				}
 
 				// terms is set on the callback thread, and Agree reads it later.
 				terms = getTermResult.result.terms;				

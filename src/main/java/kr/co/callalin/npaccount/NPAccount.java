@@ -379,7 +379,7 @@ public class NPAccount {
 			}));
 			return;
 		case LOGIN_NAVER:
-			// After a restart the channel has no context until init, as at withdrawal.
+			// After a restart nothing has set up the channel yet: init does, as at withdrawal.
 			if (activity != null)
 				NPNaverChannel.getInstance().init(activity);
 			new Thread(new Runnable() {

@@ -144,7 +144,7 @@ public class NPResource {
 			case npres_plusclient_loading:
 				return "Loading...";
 			case npres_banner_not_registered:
-				return "Do not show banner today";
+				return "There is no registered banner.";
 			case npres_fbsession_error:
 				return "Facebook unlinked";
 			case npres_fbappid_or_hashkey_invalid:
@@ -163,7 +163,7 @@ public class NPResource {
 			case npres_failed_get_google_account:
 				return "Add a google Account on your device";
 			case npres_link_google_account:
-				return "계정을 사용하는 넥슨닷컴 계정과 연결합니다. 한번 연결된건 안바뀝니다. 다른 계정으로는 결제 안됩니다.";
+				return "This links the account to the member account that uses it. Once linked, it can't be changed. You can't pay with another account.";
 			case npres_alert:
 				return "Notice";
 			case npres_cancel:
@@ -174,6 +174,10 @@ public class NPResource {
 				return "User cancel";
 			case npres_not_logined_nexon_com:
 				return "The login is invalid. Please login with Nexon account";
+			case npres_facebook_get_write_perm_failed:
+				return "Posting to Facebook failed.";
+			case npres_facebook_session_closed_during_feed:
+				return "You're logged out of Facebook.";
 			case npres_put_coupon_user_canceled:
 				return "User cancel";
 			// Reached by any constant without an English case above, giving an empty message in

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -178,13 +180,15 @@ public class AccountScreensTest {
 
 	@Test
 	public void engineShareEachTargetReachesTheEngine() throws Exception {
-		// Facebook and Twitter are installed, KakaoTalk is not.
-		for (String app : new String[] { NPShareActivity.COM_FACEBOOK_KATANA, NPShareActivity.COM_TWITTER_ANDROID }) {
+		// Facebook, Twitter, messaging and mail are installed, KakaoTalk is not.
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		for (Intent app : new Intent[] { new Intent(send).setPackage(NPShareActivity.COM_FACEBOOK_KATANA), new Intent(send).setPackage(NPShareActivity.COM_TWITTER_ANDROID),
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")) }) {
 			ResolveInfo ri = new ResolveInfo();
 			ri.activityInfo = new ActivityInfo();
-			ri.activityInfo.packageName = app;
-			ri.activityInfo.name = app + ".Share";
-			shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app), ri);
+			ri.activityInfo.packageName = app.getPackage() + "";
+			ri.activityInfo.name = app.getPackage() + ".Share";
+			shadowOf(game.getPackageManager()).addResolveInfoForIntent(app, ri);
 		}
 		String text = "[Win]\nI won\nhttps://u";
 		String[][] targets = { { "FB", "3", "com.facebook.katana null https://u" }, { "Twitter", "2", "com.twitter.android null " + text },
@@ -201,6 +205,18 @@ public class AccountScreensTest {
 			assertEquals(target[2], sent.getPackage() + " " + sent.getDataString() + " " + body);
 			shadowOf(game).receiveResult(pick.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
 			assertEquals("Share " + target[1], next());
+		}
+	}
+
+	@Test
+	public void engineShareBySmsOrEmailWithoutSuchAnAppIsCancelled() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (String target : new String[] { "SMS", "Email" }) {
+			NativeUtilNpaSdk.commonShare("Win", "I won", "https://u");
+			NPShareActivity share = Robolectric.buildActivity(NPShareActivity.class, started()).setup().get();
+			NPShareActivity.class.getMethod(target, View.class).invoke(share, (View) null);
+			assertTrue(share.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(share).getResultCode());
 		}
 	}
 

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.callalin.npaccount.NPLoginActivity;
+import com.callalin.npaccount.NPTermsActivity;
 import com.callalin.npaccount.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kr.co.callalin.npaccount.resultset.NPResult;
 import kr.co.callalin.npaccount.server.AccountServerStandIn;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,6 +93,20 @@ public class NPAForGiderosTest {
 		assertHas(next(), "Logout {", "\"errorCode\":0");
 		NPAForGideros.getLoginType();
 		assertHas(next(), "\"loginType\":0");
+	}
+
+	@Test
+	public void termsThatFailToLoadCloseTheirScreenAsACancel() throws Exception {
+		NPAForGideros.loginForKakao("k1", "kakao-token");
+		AccountKit.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		NPAccount.server = "http://127.0.0.1:1"; // the network is gone
+		ActivityController<NPTermsActivity> c = Robolectric.buildActivity(NPTermsActivity.class, started.intent);
+		shadowOf(c.get()).setCallingActivity(game.getComponentName());
+		NPTermsActivity terms = c.setup().get();
+		AccountKit.until(terms::isFinishing);
+		NPAForGideros.onActivityResult(game, started.requestCode, shadowOf(terms).getResultCode(), null);
+		assertHas(next(), "Login {", "\"errorCode\":" + NPResult.CODE_LOGIN_USER_CANCELED);
 	}
 
 	@Test

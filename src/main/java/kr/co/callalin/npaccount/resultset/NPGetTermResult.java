@@ -1,8 +1,7 @@
 package kr.co.callalin.npaccount.resultset;
 
 /**
- * result is never null (an empty list when the request failed), since NPTermsActivity reads it
- * before the error code.
+ * result is never null (an empty list when the request failed).
  */
 public class NPGetTermResult extends NPResult {
 	public NPGetTermResultSet result = new NPGetTermResultSet();

@@ -194,8 +194,13 @@ public class NPFacebook {
                 }else{
                     FacebookRequestError fberror = response.getError();
                     if (listener != null) {
-                        // 190: expired or invalid access token
-                        if(fberror.getErrorCode()==190){
+                        if(fberror == null){
+                            // No error, yet no graph object to read: the request failed all the same.
+                            NPUserInfoResult result = new NPUserInfoResult(NPResult.CODE_FBGRAPHAPI_FAIL,
+                                    NPResource.NPRES.npres_request_failed.getText(), response.toString());
+                            result.requestTag = NPRequestType.GetUserInfo.getCode();
+                            listener.onResult(result);
+                        }else if(fberror.getErrorCode()==190){ // 190: expired or invalid access token
                             // Code 190 clears the token and wipes every stored preference, so the
                             // next call has to log in again. The failure is reported as
                             // CODE_FBGRAPHAPI_FAIL.
@@ -285,6 +290,17 @@ public class NPFacebook {
 
                         @Override
                         public void onCompleted(GraphUser user, Response response) {
+                            // A failed request (no user) ends the login as a Graph API failure.
+                            if(user == null){
+                                NPFacebookOpenSessionResult result = new NPFacebookOpenSessionResult();
+                                result.errorCode = NPResult.CODE_FBGRAPHAPI_FAIL;
+                                result.errorText = NPResource.NPRES.npres_fbunknown_error.getText();
+                                result.errorDetail = String.valueOf(response.getError());
+                                if(fbLoginListener != null){
+                                    fbLoginListener.onComplete(result);
+                                }
+                                return;
+                            }
                             // On success, errorText and errorDetail are left null. The fbID is
                             // both stored in prefs and returned with the token.
                             pref.setFBID(user.getId());
@@ -307,7 +323,8 @@ public class NPFacebook {
 
     /**
      * Requests publish_actions through a status callback added to the session. When the session is
-     * opened, the callback saves it again so the stored bytes include the new permission.
+     * opened, the callback saves it again so the stored bytes include the new permission. The
+     * callback removes itself once it reports.
      */
     private static void registerWritePermission(final Activity activity, final NPPrefCtl pref, final Session session, final NPAccount.NPListener listener){
         Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
@@ -322,18 +339,21 @@ public class NPFacebook {
                     result.errorCode = NPResult.CODE_FACEBOOK_GET_WRITE_PERM_FAILED;
                     result.errorText = NPResource.NPRES.npres_facebook_get_write_perm_failed.getText();
                     result.errorDetail = exception.toString();
+                    session.removeCallback(this);
                     listener.onResult(result);
                 }else if(state == SessionState.CLOSED_LOGIN_FAILED){
                     NXLog.debug("CLOSED_LOGIN_FAILED");
                     result.errorCode = NPResult.CODE_FACEBOOK_SESSION_CLOSED_DURING_FEED;
                     result.errorText = NPResource.NPRES.npres_facebook_session_closed_during_feed.getText();
                     result.errorDetail = "";
+                    session.removeCallback(this);
                     listener.onResult(result);
                 } else if(session!=null && session.isOpened()){
                     saveFBSession(session, pref);
                     result.errorCode = 0;
                     result.errorDetail = "";
                     result.errorText = "";
+                    session.removeCallback(this);
                     listener.onResult(result);
                 }
             }

@@ -39,8 +39,7 @@ import kr.co.callalin.util.NXLog;
 /**
  * Singleton that drives Google+ sign-in for the account listener. Each public entry rebuilds the
  * client and sets connectionType, and onConnected, onConnectionFailed and onConnectionSuspended
- * branch on it. A later call replaces both fields, so callbacks from an earlier client then read
- * the newer request's settings.
+ * branch on it. A later call replaces both fields and disconnects the earlier client.
  */
 public class NPGooglePlus 
 implements GoogleApiClient.ConnectionCallbacks, 
@@ -79,10 +78,12 @@ implements GoogleApiClient.ConnectionCallbacks,
 	private Activity activity;
 	
     /**
-     * Replaces any existing client without disconnecting it. Also keeps the activity used later
-     * for the token call, error dialogs and the join screen.
+     * Disconnects and replaces any existing client. Also keeps the activity used later for the
+     * token call, error dialogs and the join screen.
      */
     private void createGoogleApiClient(Activity actv){
+    	if(mGoogleApiClient != null)
+    		mGoogleApiClient.disconnect();
     	mGoogleApiClient = null;
     	activity = actv;
     	
@@ -113,8 +114,6 @@ implements GoogleApiClient.ConnectionCallbacks,
 	 * call.
 	 */
 	public void login(Activity actv, NPPrefCtl pref, NPAccount.NPListener listener){
-		mGoogleApiClient = null;
-		
 		createGoogleApiClient(actv);
 		npListener = listener;
 		prefCtl = pref;
@@ -151,11 +150,11 @@ implements GoogleApiClient.ConnectionCallbacks,
 	}
 	
 	/**
-	 * With no client, it connects first and onConnected does the revoke. Otherwise it revokes on
-	 * the current client. The field is cleared only when the revoke result arrives.
+	 * With no connected client, it connects first and onConnected does the revoke. Otherwise it
+	 * revokes on the current client. The field is cleared only when the revoke result arrives.
 	 */
 	public void logout(Activity actv){
-		if(mGoogleApiClient == null ){
+		if(mGoogleApiClient == null || !mGoogleApiClient.isConnected()){
 	        createGoogleApiClient(actv);
 	        connectionType = TYPE_FOR_LOGOUT;
 	        mGoogleApiClient.connect();
@@ -187,7 +186,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 	@Override
 	public void onConnected(Bundle arg0) {
 		final String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
-		Person me = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+		final Person me = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 		
 		Log.e("AccountName", accountName+"");
 		Log.e("me", me+"");
@@ -240,7 +239,13 @@ implements GoogleApiClient.ConnectionCallbacks,
                 }
             });
         } else {
-        	prefCtl.setGPlusID(me.getId());
+        	// The token thread and the request callbacks answer the request this connection was
+        	// made for, even when another one starts meanwhile.
+        	final int connectionType = this.connectionType;
+        	final NPAccount.NPListener npListener = this.npListener;
+        	final String friendFilterType = this.friendFilterType;
+        	if(me != null)
+        		prefCtl.setGPlusID(me.getId());
         	
         	// GoogleAuthUtil.getToken blocks on the network, so it runs off the main thread.
         	Thread getTokenThread = new Thread( new Runnable() {
@@ -250,6 +255,9 @@ implements GoogleApiClient.ConnectionCallbacks,
                 	String token = null;
                 	Throwable loginThrowable = null;
                 	try {
+                       // Without a profile there is no Google+ id: reported as a failed token.
+                       if(me == null)
+                           throw new GoogleAuthException("no Google+ profile");
                        // This scope matches Plus.SCOPE_PLUS_LOGIN requested on the client.
                        token = GoogleAuthUtil.getToken(NPGooglePlus.this.activity, accountName, "oauth2:https://www.googleapis.com/auth/plus.login");
                        prefCtl.setGPlusToken(token);
@@ -267,8 +275,8 @@ implements GoogleApiClient.ConnectionCallbacks,
                 	// Logs only whether a token arrived, never its value.
                 	NXLog.debug("GPLUS ID"+prefCtl.getGPlusID()+ " GPLUS TOKEN " + (token != null ? "received" : "null"));
 
-                	// connectionType is read when this thread runs. A request started in the
-                	// meantime changes which branch is taken.
+                	// connectionType is the one this connection was made for, whatever request
+                	// started in the meantime.
                 	if(connectionType == TYPE_FOR_LOGIN){
                 		NXLog.debug("GooglePLus Login");
 	                	// A failed token clears every stored preference and reports 20001 with the
@@ -291,7 +299,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 	                		prefCtl.removeAll();
 		        			if(npListener != null){
 		        				NPUserInfoResult res = ( new NPUserInfoResult(20001, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
-		        				res.requestTag = NPRequestType.LoginWithGPlus.getCode();
+		        				res.requestTag = NPRequestType.GetUserInfo.getCode();
 		        				npListener.onResult(res);
 		        			}
 	                	}else{
@@ -307,7 +315,8 @@ implements GoogleApiClient.ConnectionCallbacks,
 										((NPUserInfoResult)result).result.npsnUserInfo = new NPUserInfo();
 
 										NPUserInfo info = ((NPUserInfoResult)result).result.npsnUserInfo;
-										Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+										// The profile read on connect: the client may be replaced by now.
+										Person currentPerson = me;
 										info.memType = prefCtl.getLoginType();
 										info.subID = currentPerson.getId();
 										info.name = currentPerson.getDisplayName();
@@ -327,7 +336,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 	                		prefCtl.removeAll();
 		        			if(npListener != null){
 		        				NPGetFriendsResult res = ( new NPGetFriendsResult(20001, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
-		        				res.requestTag = NPRequestType.LoginWithGPlus.getCode();
+		        				res.requestTag = NPRequestType.GetFriends.getCode();
 		        				npListener.onResult(res);
 		        			}
 	                	}else{

@@ -95,7 +95,9 @@ public class NPNaverChannel {
 
     private void makeOAuthLogin(Context context){
         if(mOAuthLoginInstance == null){
-            // Built once. Later calls keep the first context and credentials.
+            // Built once, with the credentials read first: a logout, deletion or refresh may come
+            // before init. Later calls keep the first context and credentials.
+            readOAuthClientInfoFromAppInfo(context);
             mOAuthLoginInstance = OAuthLogin.getInstance();
             mOAuthLoginInstance.init(context,
                     clientID,
@@ -107,11 +109,13 @@ public class NPNaverChannel {
         }
     }
     
-    private void readOAuthClientInfoFromAppInfo(Activity activity){
+    private void readOAuthClientInfoFromAppInfo(Context context){
         try {
-            // If the application has no meta-data, ai.metaData is null. Missing keys leave fields
-            // null, which naverChannelLogin checks.
-            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            // If the application has no meta-data, ai.metaData is null and the fields stay null, as
+            // missing keys leave them; naverChannelLogin checks them.
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if(ai.metaData == null)
+                return;
             this.clientID =     ai.metaData.getString("NAVER_OAUTH_CLIENT_ID");
             this.clientSecret = ai.metaData.getString("NAVER_OAUTH_CLIENT_SECRET");
             this.clientName =   ai.metaData.getString("NAVER_OAUTH_CLIENT_NAME");
@@ -143,17 +147,18 @@ public class NPNaverChannel {
     
     public void naverChannelDeleteToken(final Context context) {
     	makeOAuthLogin(context);
-    	// Runs the library's logoutAndDeleteToken on an AsyncTask. It uses mContext, set by init,
-    	// not the context passed here.
+    	// Runs the library's logoutAndDeleteToken on an AsyncTask, with mContext set to the context
+    	// passed here.
+    	this.mContext = context;
     	new DeleteTokenTask().execute();
     }
 
     public void naverChannelRefreshToken(Context context, NPAccount.NPListener listener) {
         makeOAuthLogin(context);
 
-        // Runs on the calling thread with mContext, the same call RefreshTokenTask makes in
-        // doInBackground. Any failure is tagged as GetUserInfo.
-        String accessToken = mOAuthLoginInstance.refreshAccessToken(mContext); //access token을 refresh token으로 갱신 받음
+        // Runs on the calling thread with the context passed, the same call RefreshTokenTask makes
+        // in doInBackground. Any failure is tagged as GetUserInfo.
+        String accessToken = mOAuthLoginInstance.refreshAccessToken(context); //access token을 refresh token으로 갱신 받음
         
         if(accessToken == null){
         	NPResult result = new NPResult(32004, NPResource.NPRES.npres_naverchn_refresh_token_failed.getText(), mOAuthLoginInstance.getLastErrorCode(context)+" "+mOAuthLoginInstance.getLastErrorDesc(context));
