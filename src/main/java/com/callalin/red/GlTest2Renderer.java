@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.os.Debug;
 import android.os.Environment;
@@ -42,7 +43,7 @@ import java.util.Locale;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GlTest2Renderer implements GLSurfaceView2.Renderer {
+public class GlTest2Renderer implements GLSurfaceView.Renderer {
 	private static GL10 s_gl;
 	private static Bitmap s_image0[];
 	private static Bitmap s_image1[];

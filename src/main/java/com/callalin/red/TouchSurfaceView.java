@@ -1,12 +1,13 @@
 package com.callalin.red;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 /**
  * GL surface that forwards up to five pointers to the renderer, tracked by pointer id.
  */
-public class TouchSurfaceView extends GLSurfaceView2 {
+public class TouchSurfaceView extends GLSurfaceView {
 	public GlTest2Renderer mRenderer;
 	
 	/**
