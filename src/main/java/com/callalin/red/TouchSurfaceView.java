@@ -28,7 +28,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 				
 		// Slot i holds i while pointer id i is down and -1 otherwise. Pointer ids of 5 and above
 		// are ignored.
-		mActiveTouchId = new int[5];
+		mActiveTouchId = new int[GlTest2Renderer.TOUCH_ARRAY_MAX];
 		for (int i=0; i<mActiveTouchId.length; ++i)
 			mActiveTouchId[i] = -1;
 	}
@@ -70,7 +70,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 					pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 					int id = ev.getPointerId(pointerIndex);
 
-					if(	id >= 0 && id < 5) {
+					if(	id >= 0 && id < GlTest2Renderer.TOUCH_ARRAY_MAX) {
 						if(pointerIndex >= 0 && pointerIndex < point_count) {
 							mActiveTouchId[id] = id;
 							posx = ev.getX(pointerIndex);
@@ -94,7 +94,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 
 					id = ev.getPointerId(pointerIndex);
 
-					if(	id >= 0 && id < 5) {
+					if(	id >= 0 && id < GlTest2Renderer.TOUCH_ARRAY_MAX) {
 						if(pointerIndex >= 0 && pointerIndex < point_count) {
 							// UP is reported only for a pointer whose DOWN was recorded, so the
 							// renderer never sees an unmatched release.
@@ -119,7 +119,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 				break;
 				
 			  case MotionEvent.ACTION_MOVE: {
-				for(int i=0; i<5; i++) {
+				for(int i=0; i<GlTest2Renderer.TOUCH_ARRAY_MAX; i++) {
 					if(mActiveTouchId[i] >= 0) {
 						// A MOVE event carries every pointer. Its index is looked up per id
 						// because indexes shift when other pointers lift.
@@ -139,7 +139,7 @@ public class TouchSurfaceView extends GLSurfaceView {
 				break;
 				
 			  case MotionEvent.ACTION_CANCEL: {
-				for(int i=0; i<5; i++) {
+				for(int i=0; i<GlTest2Renderer.TOUCH_ARRAY_MAX; i++) {
 				    // Cancel releases all five slots at (0,0), whether or not they were down.
 				    mRenderer.TouchSet(i, 0, 0, 4);
 				    mActiveTouchId[i] = -1;
