@@ -144,8 +144,7 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 			// PLAYLOCK
 			if(true == AppMain.playLockToken.isEmpty()){
 				File _file = s_Context.getFileStreamPath("instplaylock.dat");
-				boolean _result = _file.exists();
-				if (true == _result) {
+				if (true == _file.exists()) {
 					InputStream _in = null;
 					try
 					{
@@ -178,8 +177,7 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 			else
 			{
 				File _file = s_Context.getFileStreamPath("instplaylock.dat");
-				boolean _result = _file.exists();
-				if (true == _result) {
+				if (true == _file.exists()) {
 					_file.delete();
 				}
 			}
@@ -376,8 +374,8 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
             } 
             else {
                 // map into 1280x720 space, stored in tenths of a unit
-                float scaled_x = (((x - (int)(AppMain.kddiScreenMaskWidth/2)) * 1280.0f) / (float)AppMain.kddiScreenWidth);
-                float scaled_y = (((y - (int)(AppMain.kddiScreenMaskHeight/2)) * 720.0f) / (float)AppMain.kddiScreenHeight);
+                float scaled_x = (((x - AppMain.kddiScreenMaskWidth/2) * 1280.0f) / AppMain.kddiScreenWidth);
+                float scaled_y = (((y - AppMain.kddiScreenMaskHeight/2) * 720.0f) / AppMain.kddiScreenHeight);
                 // Example: with a screen width of 1920 and a mask width of 0, x = 960 gives
                 // 960*1280/1920 = 640, stored as 6400. Values must stay within short range, up to
                 // 3276.7 units.
@@ -627,15 +625,11 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 	}
 
 	public static String GetFilesDir() {
-		String _path = s_Context.getFilesDir().getPath();
-
-		return _path;
+		return s_Context.getFilesDir().getPath();
 	}
 
 	public static String ResourcePathGet() {
-		String _path = getSdcardPath();
-
-		return _path;
+		return getSdcardPath();
 	}
 
 	public static int FileSizeBmv(String file_name) {
@@ -982,18 +976,9 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 
 		int byou = rightNow.get(Calendar.SECOND);
 
-		double y = (double)nen;
-		double m = (double)gatu;
-		double d = (double)hi;
-		double h = (double)zi;
-		double min = (double)fun;
-		double sec = (double)byou;
-
 		// Packs the local time into the decimal digits yyyyMMddHHmmss. The 14 digits stay below
 		// 2^53, so the double holds them exactly.
-		double out = y*10000000000. + m*100000000. + d*1000000. + h*10000. + min*100. + sec;
-
-		return out;
+		return nen*10000000000. + gatu*100000000. + hi*1000000. + zi*10000. + fun*100. + byou;
 	}
 	
 	public static void MoviePlay(String strPath, int nType, int nSkip){
@@ -1099,15 +1084,14 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 	public static int TextSizeGet(String text, int size) {
 		int width, height;
 		
-		s_paint.setTextSize((float)size);
+		s_paint.setTextSize(size);
 
 		Paint.FontMetrics fm = s_paint.getFontMetrics();
 		// Width and height are in tenths of a pixel, packed width<<16 | height. For example, 123.4
 		// px by 20.0 px gives 1234<<16 | 200.
 		width = (int)(s_paint.measureText(text)*10);
 		height = (int)((-fm.ascent+fm.descent)*10);
-		int ret = (width << 16) | height; 
-		return ret;
+		return (width << 16) | height;
 	}
 	
 	public static void TextBegin(int tex_id) {
@@ -1125,11 +1109,11 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 		float as = fm.ascent;
 		// Ascent is negative, so subtracting it makes y the top of the text rather than the
 		// baseline.
-		s_canvas0[tex_id].drawText(text, (float)x, (float)y-as, s_paint);
+		s_canvas0[tex_id].drawText(text, x, y-as, s_paint);
 		// The text is split across two canvases, 512 and 128 wide. Anything past x = 512 is drawn
 		// again in the second canvas shifted left by 512, giving one 640-wide strip.
 		if (x + s_paint.measureText(text) > 512) {			
-			s_canvas1[tex_id].drawText(text, (float)x-512, (float)y-as, s_paint);
+			s_canvas1[tex_id].drawText(text, x-512, y-as, s_paint);
 		}
 	}
 	
@@ -1317,9 +1301,7 @@ public class GlTest2Renderer implements GLSurfaceView.Renderer {
 	    String _dUsed = _df.format(nJavaUsedMemory);
         String _dAvail = _df.format(nJavaMaxMemory);
 
-        String _strMemResult = String.format(_strMemInfo,  _jUsed, _jTotal, _df.format(nAvailMemory), _nUsed, _nMax, _dUsed, _dAvail);
-        
-        return _strMemResult;
+        return String.format(_strMemInfo,  _jUsed, _jTotal, _df.format(nAvailMemory), _nUsed, _nMax, _dUsed, _dAvail);
     }
 
     public static String getTotalRAM() {

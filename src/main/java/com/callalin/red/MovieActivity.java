@@ -45,7 +45,7 @@ public class MovieActivity extends Activity {
 
 		setContentView( nLayoutRes );
 	
-		WindowManager kWndMgr = (WindowManager) (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		WindowManager kWndMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display kDisplay = kWndMgr.getDefaultDisplay();
 		DebugLog.d("Android", "[MovieActivity-onCreate] Screen Size( Width : " + kDisplay.getWidth() + 
 				                ", Height : " + kDisplay.getHeight() + " )");

@@ -54,7 +54,7 @@ class ZipDownloadUncompresser2 extends Thread{
 	{
 		int ret=-1;
 		int debugCount=0;
-		HttpURLConnection http=null;;
+		HttpURLConnection http=null;
 		InputStream in=null;
 		FileOutputStream fos=null;
 		ByteArrayInputStream bais=null;
@@ -162,7 +162,7 @@ class ZipDownloadUncompresser2 extends Thread{
 		FileOutputStream fos=null;
 		int debugCount=0;
 
-		if (zipFile!=null && entries!=null) {;
+		if (zipFile!=null && entries!=null) {
 			try
 			{
 				while( true )
