@@ -144,14 +144,14 @@ public class NPLoginSelectActivity extends Activity {
 		// onActivityResult dismisses it.
 		checkProgressDialog();
 		progressDialog.show();
-		npAccount.login(this, 101, npListener);
+		npAccount.login(this, NPAccount.LOGIN_FACEBOOK, npListener);
 	}
 
 	public void GuestLogin(View v)
 	{
 		checkProgressDialog();
 		progressDialog.show();
-		npAccount.login(this, 9999, npListener);
+		npAccount.login(this, NPAccount.LOGIN_GUEST, npListener);
 	}
 	
 	public void GPlusLogin(View v)
@@ -172,14 +172,14 @@ public class NPLoginSelectActivity extends Activity {
 	    }
 	    else
 	    {
-	    	npAccount.login(this, 103, npListener);
+	    	npAccount.login(this, NPAccount.LOGIN_GPLUS, npListener);
 	    }
 	}
 	
 	public void ShowNXComLogin(View v)
 	{
 		Intent intent = new Intent(this, NPLoginActivity.class);		
-		startActivityForResult(intent, 38931);
+		startActivityForResult(intent, NPAccount.REQ_LOGIN);
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class NPLoginSelectActivity extends Activity {
 				{
 					NPLoginSelectActivity.this.setResult(Activity.RESULT_OK);
 					NPLoginSelectActivity.this.finish();
-				}else if(result.errorCode == 1301){
+				}else if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER){
 					Intent intent = new Intent();
 					intent.putExtra("errorCode", result.errorCode);
 					NPLoginSelectActivity.this.setResult(Activity.RESULT_CANCELED, intent);
@@ -229,7 +229,7 @@ public class NPLoginSelectActivity extends Activity {
 			 
 			NPLoginSelectActivity.this.runOnUiThread(new Runnable() {	
 				public void run() {
-					if(result.errorCode == 1301)
+					if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER)
 					{
 						if(progressDialog != null && progressDialog.isShowing())
 						{

@@ -60,8 +60,7 @@ public class NPNoticeActivity extends Activity{
 		}
 		else
 		{
-			// A color of 0 is fully transparent.
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		

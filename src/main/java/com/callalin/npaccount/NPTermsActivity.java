@@ -3,6 +3,7 @@ package com.callalin.npaccount;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class NPTermsActivity extends Activity {
 		// strings counts.
 		if (parentClassName.contains("NPLoginActivity") || parentClassName.contains("NPLoginSelectActivity") || parentClassName.contains("NPTermsActivity")) {
 			LinearLayout tempLayout = (LinearLayout) findViewById(R.id.terms_layout);
-			tempLayout.setBackgroundColor(0);
+			tempLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		NPGetTermsRequest getTermsRequest = new NPGetTermsRequest(getTermsListener);

@@ -74,8 +74,7 @@ public class NativeUtil {
     }
 
     public static boolean IsDebuggerConnected(){
-        boolean bConnected = Debug.isDebuggerConnected();
-        return bConnected;
+        return Debug.isDebuggerConnected();
     }
     
     public static String GetPackageName() {

@@ -94,7 +94,7 @@ public class NativeUtilNpaSdk
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (true == setAccount()) {
             // 공유 결과로 복귀한 경우 공유한 앱 번호를 네이티브로 전달한다.
-            if (requestCode == 38936 && resultCode == -1) {
+            if (requestCode == NPAccount.REQ_SHARE && resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // Native code gets -1 when the extra is missing.
                     int nAppNo = data.getIntExtra("shareAppNo", -1);

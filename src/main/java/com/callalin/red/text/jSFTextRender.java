@@ -108,11 +108,11 @@ public class jSFTextRender
 				String fullpath = NotMappingSystemTypefacePath( fontName );	
 				
 				// A mapped path is used only if the file exists. Otherwise the name is passed to
-				// Typeface.create as a family name with style 0, which is Typeface.NORMAL.
+				// Typeface.create as a family name with style Typeface.NORMAL.
 				if( fullpath != null && new File( fullpath ).exists() == true )
 					m_kTypeFaceDefault	= Typeface.createFromFile( fullpath );
 		        else
-		        	m_kTypeFaceDefault	= Typeface.create( m_strTypefaceNameDefault, 0 );
+		        	m_kTypeFaceDefault	= Typeface.create( m_strTypefaceNameDefault, Typeface.NORMAL );
 			} catch ( Exception e )
 			{
 				m_kTypeFaceDefault		= null;
@@ -385,7 +385,6 @@ public class jSFTextRender
 	{
 		int textHeight = 0;
 		textHeight = (int)Math.ceil( -m_kLabelPaint.ascent() );// Base line을 기준으로 문자의 파일의 상단을 나타낸다. 높이의 값을 반환한다.
-		textHeight = (int)Math.ceil( textHeight );		
 		return	textHeight;
 	}	
 	

@@ -140,8 +140,7 @@ public class NPAForGideros
             @Override
             public void run() {
                 instance.loginListener = instance.makeLoginListener();
-                // Same as login(1).
-                npaInstance().login(instance.activity, 1, instance.loginListener);
+                npaInstance().login(instance.activity, NPAccount.LOGIN_NEXONCOM, instance.loginListener);
             }
         });
     }
@@ -151,8 +150,7 @@ public class NPAForGideros
             @Override
             public void run() {
                 instance.loginListener = instance.makeLoginListener();
-                // Same as login(9999).
-                npaInstance().login(instance.activity, 9999, instance.loginListener);
+                npaInstance().login(instance.activity, NPAccount.LOGIN_GUEST, instance.loginListener);
             }
         });
     }

@@ -29,9 +29,8 @@ public class NPPrefCtl {
 	private SharedPreferences getPref() {
 		if (pref == null)
 			synchronized (NPPrefCtl.class) {
-				// The file is "NPlay.<clientId>", or just "NPlay" when clientId is null. Mode 0
-				// keeps it private to the app.
-				pref = context.getSharedPreferences(clientId != null ? (NAME + "." + clientId) : NAME, 0);
+				// The file is "NPlay.<clientId>", or just "NPlay" when clientId is null.
+				pref = context.getSharedPreferences(clientId != null ? (NAME + "." + clientId) : NAME, Context.MODE_PRIVATE);
 			}
 
 		return pref;

@@ -1,5 +1,7 @@
 package kr.co.callalin.npaccount.request;
 
+import kr.co.callalin.npaccount.NPAccount;
+
 /**
  * What a request asks and the account server's path for it. The code is the requestTag its result
  * carries. Add new kinds at the end with a new code.
@@ -43,12 +45,12 @@ public enum NPRequestType {
 	 */
 	public static NPRequestType ofLoginType(int loginType) {
 		switch (loginType) {
-		case 1: return LoginNexonCom;
-		case 101: return LoginWithFacebook;
-		case 102: return LoginWithKakao;
-		case 103: return LoginWithGPlus;
-		case 104: return LoginWithNaver;
-		case 9999: return LoginGuest;
+		case NPAccount.LOGIN_NEXONCOM: return LoginNexonCom;
+		case NPAccount.LOGIN_FACEBOOK: return LoginWithFacebook;
+		case NPAccount.LOGIN_KAKAO: return LoginWithKakao;
+		case NPAccount.LOGIN_GPLUS: return LoginWithGPlus;
+		case NPAccount.LOGIN_NAVER: return LoginWithNaver;
+		case NPAccount.LOGIN_GUEST: return LoginGuest;
 		default: return null;
 		}
 	}

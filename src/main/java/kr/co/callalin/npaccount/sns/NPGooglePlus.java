@@ -284,13 +284,13 @@ implements GoogleApiClient.ConnectionCallbacks,
 	                	if(token == null){
 	                		prefCtl.removeAll();
 		        			if(npListener != null){
-		        				NPLoginResult res = ( new NPLoginResult(20001, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
+		        				NPLoginResult res = ( new NPLoginResult(NPResult.CODE_GPLUSLOGIN_FAIL, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
 		        				res.requestTag = NPRequestType.LoginWithGPlus.getCode();
 		        				npListener.onResult(res);
 		        			}
 	                	}else{
 		        			NPLoginRequest req = new NPLoginRequest(NPRequestType.LoginWithGPlus, npListener);
-		        			req.set(prefCtl.getGPlusID(), token, 103);
+		        			req.set(prefCtl.getGPlusID(), token, NPAccount.LOGIN_GPLUS);
 		        			NPAccount.getInstance().sendRequest(req);
 	                	}
                 	}else if(connectionType == TYPE_FOR_GETUSERINFO){
@@ -298,7 +298,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 	                	if(token == null){
 	                		prefCtl.removeAll();
 		        			if(npListener != null){
-		        				NPUserInfoResult res = ( new NPUserInfoResult(20001, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
+		        				NPUserInfoResult res = ( new NPUserInfoResult(NPResult.CODE_GPLUSLOGIN_FAIL, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
 		        				res.requestTag = NPRequestType.GetUserInfo.getCode();
 		        				npListener.onResult(res);
 		        			}
@@ -316,11 +316,10 @@ implements GoogleApiClient.ConnectionCallbacks,
 
 										NPUserInfo info = ((NPUserInfoResult)result).result.npsnUserInfo;
 										// The profile read on connect: the client may be replaced by now.
-										Person currentPerson = me;
 										info.memType = prefCtl.getLoginType();
-										info.subID = currentPerson.getId();
-										info.name = currentPerson.getDisplayName();
-										info.pictureUrl = currentPerson.hasImage() ? currentPerson.getImage().getUrl() : null;
+										info.subID = me.getId();
+										info.name = me.getDisplayName();
+										info.pictureUrl = me.hasImage() ? me.getImage().getUrl() : null;
 										info.npsn = prefCtl.getNPSN();
 									}
 									
@@ -335,7 +334,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 	                	if(token == null){
 	                		prefCtl.removeAll();
 		        			if(npListener != null){
-		        				NPGetFriendsResult res = ( new NPGetFriendsResult(20001, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
+		        				NPGetFriendsResult res = ( new NPGetFriendsResult(NPResult.CODE_GPLUSLOGIN_FAIL, NPResource.NPRES.npres_loginfailed.getText(), "get gplus token failed " + loginThrowable.getMessage()) );
 		        				res.requestTag = NPRequestType.GetFriends.getCode();
 		        				npListener.onResult(res);
 		        			}

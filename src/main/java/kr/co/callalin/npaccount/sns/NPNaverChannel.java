@@ -83,9 +83,9 @@ public class NPNaverChannel {
                         // "user_cancel" maps to 10006 and every other failure to 32003. Both carry
                         // the library's code and description.
                         if("user_cancel".equals(errorCode)){
-                            mLoginListener.onResult(new NPResult(10006, NPResource.NPRES.npres_logincancel.getText(), "naver errcode " + errorCode + " errdesc" + errorDesc));
+                            mLoginListener.onResult(new NPResult(NPResult.CODE_LOGIN_USER_CANCELED, NPResource.NPRES.npres_logincancel.getText(), "naver errcode " + errorCode + " errdesc" + errorDesc));
                         } else {
-                            mLoginListener.onResult(new NPResult(32003, NPResource.NPRES.npres_naverchn_login_failed.getText(), "naver errcode " + errorCode + " errdesc" + errorDesc));
+                            mLoginListener.onResult(new NPResult(NPResult.CODE_NAVERCHN_LOGIN_FAILED, NPResource.NPRES.npres_naverchn_login_failed.getText(), "naver errcode " + errorCode + " errdesc" + errorDesc));
                         }
                     }
                 };
@@ -133,7 +133,7 @@ public class NPNaverChannel {
     	
         // Any missing credential reports 32002 with all four values and skips the login screen.
         if(clientID == null || clientSecret == null|| clientName == null || callbackURL == null ){
-        	NPResult npResult = new NPResult(32002, NPResource.NPRES.npres_need_naver_client_info.getText(), "clientID = "+clientID+" clientSecret ="+clientSecret+" clientName = "+clientName+" callbackURL = "+callbackURL);
+        	NPResult npResult = new NPResult(NPResult.CODE_NAVERCHN_NOT_EXIST_CLIENT_INFO_ERR, NPResource.NPRES.npres_need_naver_client_info.getText(), "clientID = "+clientID+" clientSecret ="+clientSecret+" clientName = "+clientName+" callbackURL = "+callbackURL);
         	listener.onResult(npResult);
         }else{
         	mOAuthLoginInstance.startOauthLoginActivity(activity, mOAuthLoginHandler);
@@ -161,7 +161,7 @@ public class NPNaverChannel {
         String accessToken = mOAuthLoginInstance.refreshAccessToken(context); //access token을 refresh token으로 갱신 받음
         
         if(accessToken == null){
-        	NPResult result = new NPResult(32004, NPResource.NPRES.npres_naverchn_refresh_token_failed.getText(), mOAuthLoginInstance.getLastErrorCode(context)+" "+mOAuthLoginInstance.getLastErrorDesc(context));
+        	NPResult result = new NPResult(NPResult.CODE_NAVERCHN_REFRESH_TOKEN_FAILED, NPResource.NPRES.npres_naverchn_refresh_token_failed.getText(), mOAuthLoginInstance.getLastErrorCode(context)+" "+mOAuthLoginInstance.getLastErrorDesc(context));
             result.requestTag = NPRequestType.GetUserInfo.getCode();
             listener.onResult(result);
         }else{
