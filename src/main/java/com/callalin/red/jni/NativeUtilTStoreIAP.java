@@ -31,11 +31,11 @@ public class NativeUtilTStoreIAP {
     // 로그 태그
     private static String TAG = "TIAP_SF4";
 
-    public native static void NativeVerified(int result, String receipt, String localPrice, int nPrice);
+    public native static void NativeVerified(int type, String receipt, String signature, int result);
     public native static void NativeConsumed(int type, int result);
 
     public native static String NativeGetInfo();
-    public native static void NativeRestoreInit(int type, int result);
+    public native static void NativeRestoreInit(int cnt, int result);
 
     // 결제 api 호출
     public static boolean buyItem(String sCode, String sUsageToken, int nPrice){

@@ -69,16 +69,15 @@ public class NPFacebook {
      * previously stored bytes are kept.
      */
     public static void saveFBSession(Session session, NPPrefCtl pref) {
-        Bundle bundle = new Bundle();
-        ByteArrayOutputStream fos = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(fos);
+            out = new ObjectOutputStream(bos);
             out.writeObject(session);
         } catch (IOException e) {
             return;
         }
-        byte[] byteSession = fos.toByteArray();
+        byte[] byteSession = bos.toByteArray();
         pref.setFBSession(byteSession);
     }
 
@@ -172,7 +171,7 @@ public class NPFacebook {
                     } catch ( Exception e){
                     }
                     ((NPUserInfoResult)npResult).result.npsnUserInfo = new NPUserInfo();
-                    ((NPUserInfoResult)npResult).result.npsnUserInfo.memType = 101;
+                    ((NPUserInfoResult)npResult).result.npsnUserInfo.memType = NPAccount.LOGIN_FACEBOOK;
                     ((NPUserInfoResult)npResult).result.npsnUserInfo.npsn = ((NPUserInfoResult)npResult).result.npsn;
                     ((NPUserInfoResult)npResult).result.npsnUserInfo.pictureUrl = pictureUrl;
                     // id and name are read separately, so a missing one is left unset while the
