@@ -383,16 +383,13 @@ public class jSFTextRender
 	
 	public int GetTextTextureHeight()
 	{
-		int textHeight = 0;
-		textHeight = (int)Math.ceil( -m_kLabelPaint.ascent() );// Base line을 기준으로 문자의 파일의 상단을 나타낸다. 높이의 값을 반환한다.
-		return	textHeight;
+		return	(int)Math.ceil( -m_kLabelPaint.ascent() );// Base line을 기준으로 문자의 파일의 상단을 나타낸다. 높이의 값을 반환한다.
 	}	
 	
 	public int GetTextTextureWidth( String kStr)
 	{
 		// Rounded up, so a fractional advance such as 41.3 reserves 42 pixels.
-		int textwidth = (int)Math.ceil( m_kLabelPaint.measureText(kStr) );
-		return textwidth;
+		return (int)Math.ceil( m_kLabelPaint.measureText(kStr) );
 	}	
 	
 	public void SetTextFontSize( int nSize )
